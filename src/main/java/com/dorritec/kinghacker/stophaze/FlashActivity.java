@@ -211,6 +211,13 @@ public class FlashActivity extends AppCompatActivity {
                 File file = downLoadAndInstall.downLoadFile(url);
                 if (file != null && file.getName().endsWith(".apk") && isDownload) {
                     openFile(file);
+                } else if (isDownload) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(FlashActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -17,10 +17,7 @@ public class GameActivity extends AppCompatActivity {
     protected void onCreate(Bundle saveInstenceState) {
         super.onCreate(saveInstenceState);
         getSupportActionBar().hide();
-        // The game view is built only on first creation, not when the activity is restored.
-        if (saveInstenceState == null) {
-            initView();
-        }
+        initView();
     }
 
     void initView() {

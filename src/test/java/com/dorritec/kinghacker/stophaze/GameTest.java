@@ -174,6 +174,16 @@ public class GameTest {
     }
 
     @Test
+    public void gameRestoredFromSavedStateOffersTheLevelsAgain() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        tap(popup(), R.id.city_1);
+        assertEquals("轻度雾霾", text(board(), R.id.degree));
+    }
+
+    @Test
     public void plantingATreeMovesTheHazeOneStep() {
         play();
         assertEquals(12, cells(R.mipmap.tree).size());
