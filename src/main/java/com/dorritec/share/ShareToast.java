@@ -30,8 +30,8 @@ public class ShareToast {
 		LayoutInflater lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		rootView = lInflater.inflate(R.layout.layout_share, null);
 		
-		ImageView shareWC = (ImageView)rootView.findViewById(R.id.shareWC);
-		ImageView shareFC = (ImageView)rootView.findViewById(R.id.shareFC);
+		ImageView shareWC = rootView.findViewById(R.id.shareWC);
+		ImageView shareFC = rootView.findViewById(R.id.shareFC);
 		shareWC.setOnClickListener(new View.OnClickListener()
 		{
 			// Relies on showAtView having created popWind.

@@ -43,10 +43,10 @@ public class CityChoose {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.city_choose_layout, null);
-        textView = ((TextView) view.findViewById(R.id.introduce));
-        city[0] = ((ImageView) view.findViewById(R.id.city_1));
-        city[1] = ((ImageView) view.findViewById(R.id.city_2));
-        city[2] = ((ImageView) view.findViewById(R.id.city_3));
+        textView = view.findViewById(R.id.introduce);
+        city[0] = view.findViewById(R.id.city_1);
+        city[1] = view.findViewById(R.id.city_2);
+        city[2] = view.findViewById(R.id.city_3);
         for (int i = 0; i < city.length; i++) {
             final int which = i;
             city[i].setOnClickListener(new View.OnClickListener() {

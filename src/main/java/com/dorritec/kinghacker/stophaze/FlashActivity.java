@@ -127,12 +127,12 @@ public class FlashActivity extends AppCompatActivity {
         pagerView = new PagerView(this);
         LayoutInflater inflater=(LayoutInflater )this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View view=inflater.inflate(R.layout.flash_item_layout,null);
-        ImageView imageView1=(ImageView)view.findViewById(R.id.item_image);
+        ImageView imageView1=view.findViewById(R.id.item_image);
         imageView1.setBackground(getResources().getDrawable(R.mipmap.item1));
         View view2=inflater.inflate(R.layout.flash_item_layout,null);
-        ImageView imageView2=(ImageView)view2.findViewById(R.id.item_image);
+        ImageView imageView2=view2.findViewById(R.id.item_image);
         imageView2.setBackground(getResources().getDrawable(R.mipmap.item2));
-        TextView textView=(TextView)view2.findViewById(R.id.item_text);
+        TextView textView=view2.findViewById(R.id.item_text);
         textView.setText("让我们一起来种树，把雾霾围住，阻止雾霾入侵我们的城市，一起来保卫我们的城市吧");
         pagerView.addItem(view);
         pagerView.addItem(view2);

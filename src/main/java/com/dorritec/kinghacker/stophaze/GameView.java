@@ -103,10 +103,10 @@ public class GameView {
         LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(unitLength, unitLength);
         view.setLayoutParams(linearLayoutParams);
         //树木数量
-        treeNumTextView = (TextView) view.findViewById(R.id.treeNum);
+        treeNumTextView = view.findViewById(R.id.treeNum);
         setTreeNum(treeNum);
         //难度系数
-        degreeTextView = (SHButton) view.findViewById(R.id.degree);
+        degreeTextView = view.findViewById(R.id.degree);
         degreeTextView.setText(degree);
         degreeTextView.setEndAnimalListener(new SHButton.EndAnimalListener() {
             @Override

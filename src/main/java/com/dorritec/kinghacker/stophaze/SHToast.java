@@ -42,11 +42,11 @@ public class SHToast {
 		LayoutInflater lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		view=lInflater.inflate(R.layout.taost_layout, null);  
 		
-		rankText = (TextView)view.findViewById(R.id.rankText);
-		textView = (TextView)view.findViewById(R.id.taoImage);
-		confirm = (SHButton)view.findViewById(R.id.confirm);
-		cancle = (SHButton)view.findViewById(R.id.cancle);
-		shareButton = (SHButton)view.findViewById(R.id.share);
+		rankText = view.findViewById(R.id.rankText);
+		textView = view.findViewById(R.id.taoImage);
+		confirm = view.findViewById(R.id.confirm);
+		cancle = view.findViewById(R.id.cancle);
+		shareButton = view.findViewById(R.id.share);
 		// The share button starts hidden until a non-null text is given.
 		setShareButtonText(null);
 		
