@@ -244,11 +244,11 @@ public class FlashActivity extends AppCompatActivity {
             @Override
             public void onClick(short type) {
                 switch (type) {
-                    case 0:
+                    case SHToast.CONFIRM:
                         isPop = false;
                         downAPKandInstall(url);
                         break;
-                    case 1:
+                    case SHToast.CANCLE:
                         isPop = false;
                         showEgg();
                         break;
@@ -303,7 +303,7 @@ public class FlashActivity extends AppCompatActivity {
                 @Override
                 public void onClick(short type) {
                     switch (type) {
-                        case 0:
+                        case SHToast.CONFIRM:
                             if (!egg.getActionURL().equals("NULL")) {
                                 Intent intent = new Intent(FlashActivity.this, SHWebViewActivity.class);
                                 Bundle bundle = new Bundle();

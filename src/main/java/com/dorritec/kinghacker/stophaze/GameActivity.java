@@ -43,7 +43,7 @@ public class GameActivity extends AppCompatActivity {
         // when it is actually shown, so a call without focus is retried on the next focus change.
         if (!isChoose) {
             CityChoose cityChoose = new CityChoose(this);
-            cityChoose.setCurrent(0);
+            cityChoose.setCurrent(CityChoose.EASY);
             cityChoose.setOnClickListener(
                     new CityChoose.OnClickListener() {
                         @Override
@@ -90,16 +90,16 @@ public class GameActivity extends AppCompatActivity {
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
-                // Type 0 is confirm and ends the process. Type 1 (cancel) and type 2 do nothing.
+                // Confirm ends the process. Cancel and share do nothing.
                 switch (type) {
-                    case 0:
+                    case SHToast.CONFIRM:
                         //确定按钮
                         System.exit(0);
                         break;
-                    case 1:
+                    case SHToast.CANCLE:
                         //取消按钮
                         break;
-                    case 2:break;
+                    case SHToast.SHARE:break;
                 }
             }
         });

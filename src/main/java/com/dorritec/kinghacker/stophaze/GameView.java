@@ -355,7 +355,7 @@ public class GameView {
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
-                if (type == 1) {
+                if (type == SHToast.CANCLE) {
                     //取消按钮
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
@@ -387,7 +387,7 @@ public class GameView {
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
-                if (type == 1) {
+                if (type == SHToast.CANCLE) {
                     //取消按钮
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
@@ -406,8 +406,8 @@ public class GameView {
         if (shToast == null) {
             shToast = new SHToast(context);
         }
-        // The share button appears only with sharing enabled and a real rank, so share type 2
-        // never sees the offline rank.
+        // The share button appears only with sharing enabled and a real rank, so SHARE never
+        // sees the offline rank.
         if (isShare && isConnect) {
             shToast.setShareButtonText(shareButtonText);
         } else {
@@ -429,14 +429,14 @@ public class GameView {
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
-                if (type == 1) {
+                if (type == SHToast.CANCLE) {
                     //取消按钮
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
-                } else if (type == 0) {
+                } else if (type == SHToast.CONFIRM) {
                     //确定按钮
                     reStartGame(true);
-                } else if (type == 2) {
+                } else if (type == SHToast.SHARE) {
                     ShareToast shareToast=new ShareToast(context);
                     shareToast.setDesc(getDesc(rank,treeNum - currentTreeNum));
                     shareToast.setUrl(getShareUrl(rank,treeNum - currentTreeNum));
@@ -564,17 +564,17 @@ public class GameView {
         // Other mode values keep the previous counts. The first game would then keep the field
         // defaults of 30 and 12.
         switch (mode) {
-            case 0:
+            case CityChoose.EASY:
                 treeNum = 20;
                 existTree = 12;
                 degree = "轻度雾霾";
                 break;
-            case 1:
+            case CityChoose.MIDDLE:
                 treeNum = 15;
                 existTree = 8;
                 degree = "中度雾霾";
                 break;
-            case 2:
+            case CityChoose.DIFFICULT:
                 treeNum = 22;
                 existTree = 5;
                 degree = "重度雾霾";
