@@ -80,12 +80,9 @@ public class GameActivity extends AppCompatActivity {
         SHToast shToast=new SHToast(this);
         shToast.setBgImage(R.mipmap.falure);
         shToast.setRankText(null);
-        String tipText="雾霾还没有消灭，你真的不管我了吗？";
-        shToast.setTipText(tipText);
-        String confireString="我去意已决";
-        shToast.setConfireText(confireString);
-        String cancleString="继续努力吧";
-        shToast.setCancleText(cancleString);
+        shToast.setTipText("雾霾还没有消灭，你真的不管我了吗？");
+        shToast.setConfireText("我去意已决");
+        shToast.setCancleText("继续努力吧");
         shToast.setIsOutEnable(true);
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override

@@ -346,12 +346,9 @@ public class GameView {
         shToast.setBgImage(R.mipmap.falure);
         shToast.setRankText(null);
         shToast.setShareButtonText(null);
-        String tipText = "真遗憾，没能阻止雾霾入侵城市，城市已经沦陷于雾霾中，如果时间可以倒流，你愿意再为城市而战吗？";
-        shToast.setTipText(tipText);
-        String confireText = "我愿意";
-        shToast.setConfireText(confireText);
-        String cancleText = "我要离开";
-        shToast.setCancleText(cancleText);
+        shToast.setTipText("真遗憾，没能阻止雾霾入侵城市，城市已经沦陷于雾霾中，如果时间可以倒流，你愿意再为城市而战吗？");
+        shToast.setConfireText("我愿意");
+        shToast.setCancleText("我要离开");
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
@@ -378,12 +375,9 @@ public class GameView {
         shToast.setBgImage(R.mipmap.falure);
         shToast.setRankText(null);
         shToast.setShareButtonText(null);
-        String tipText = "真遗憾，树苗用完了，没能阻止雾霾入侵城市，城市已经沦陷于雾霾中，如果时间可以倒流，你愿意再为城市而战吗？";
-        shToast.setTipText(tipText);
-        String confireText = "我愿意";
-        shToast.setConfireText(confireText);
-        String cancleText = "不了，我要离开这";
-        shToast.setCancleText(cancleText);
+        shToast.setTipText("真遗憾，树苗用完了，没能阻止雾霾入侵城市，城市已经沦陷于雾霾中，如果时间可以倒流，你愿意再为城市而战吗？");
+        shToast.setConfireText("我愿意");
+        shToast.setCancleText("不了，我要离开这");
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
@@ -420,12 +414,9 @@ public class GameView {
                     + rank + "\n消耗树苗：" + (treeNum - currentTreeNum);
         }
         shToast.setRankText(rankText);
-        String tipText = "你好，我是市长，非常感谢你保卫了我们这个城市，还我们清新的空气!";
-        shToast.setTipText(tipText);
-        String confireText = "继续保卫";
-        shToast.setConfireText(confireText);
-        String cancleText = "我要休息";
-        shToast.setCancleText(cancleText);
+        shToast.setTipText("你好，我是市长，非常感谢你保卫了我们这个城市，还我们清新的空气!");
+        shToast.setConfireText("继续保卫");
+        shToast.setCancleText("我要休息");
         shToast.setOnClickListener(new SHToast.OnClickListener() {
             @Override
             public void onClick(short type) {
