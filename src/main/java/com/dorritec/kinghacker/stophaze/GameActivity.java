@@ -30,9 +30,9 @@ public class GameActivity extends AppCompatActivity {
         rootView.setBackground(getResources().getDrawable(R.mipmap.item1));
 
         //开始动画
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        aa.setDuration(1500);
-        rootView.startAnimation(aa);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation.setDuration(1500);
+        rootView.startAnimation(alphaAnimation);
         setContentView(rootView);
     }
 

@@ -83,8 +83,7 @@ public class GameView {
     //初始化房子方阵
     private void initCells(LinearLayout root) {
         root.removeAllViews();
-        DisplayMetrics displayMetrics;
-        displayMetrics = context.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float screenWidth = displayMetrics.widthPixels;
         float screenHeight = displayMetrics.heightPixels;
         state = new int[cellNum][cellNum];
@@ -119,8 +118,8 @@ public class GameView {
         //填充每个房子的位置
         for (int i = 0; i < cellNum; i++) {
             LinearLayout linearLayout = new LinearLayout(context);
-            // Even rows sit half a cell right of odd rows, giving a hex layout. getFlag and the
-            // haze animations rely on this offset.
+            // Even rows sit half a cell right of odd rows, giving a hex layout. getPointType and
+            // the haze animations rely on this offset.
             if ((i & 1) == 0) {
                 linearLayout.setX(unitLength * 3 / 4);
             } else {
@@ -268,7 +267,7 @@ public class GameView {
         // A null result or an unchanged point counts as no move.
         if (hazePoint != null && !oldPoint.equals(hazePoint)) {
             //获得图标的方向
-            pointType = getFlag(oldPoint, hazePoint);
+            pointType = getPointType(oldPoint, hazePoint);
             setState(oldPoint, normalImage);
             flag = true;
         }
@@ -304,7 +303,7 @@ public class GameView {
     }
 
     //判断方向
-    private PointType getFlag(Point old, Point current) {
+    private PointType getPointType(Point old, Point current) {
         if (current.x < old.x) {
             switch (current.y - old.y) {
                 case 1: //<-
